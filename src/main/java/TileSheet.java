@@ -1,0 +1,67 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileSheet {
+
+	public TileSheet(Image image_, int tilesX, int tilesY) {
+		colliders = tilesX;
+		m_iRows = tilesY;
+		image = image_;
+		tileWidth = image.getWidth() / colliders;
+		tileHeight = image.getHeight() / m_iRows;
+	}
+    
+    public final int draw(Graphics g) {
+        int tilesDrawn = 0;
+        int imgX = index % colliders;
+        int imageY = index / colliders;
+        int tileX = imgX * tileWidth;
+        int tileY = imageY * tileHeight;
+        int w = tileWidth;
+        int h = tileHeight;
+        int px = x;
+        int py = y;
+        if(px < minX) {
+            int delta = minX - px;
+            px = minX;
+            w -= delta;
+        }
+        if(py < minY) {
+            int delta = minY - py;
+            py = minY;
+            h -= delta;
+        }
+        if(px > maxX - w) {
+            w = maxX - px;
+        }
+        if(py > maxY - h) {
+            h = maxY - py;
+        }
+        if(w > 0 && h > 0) {
+            g.setClip(px, py, w, h);
+            g.drawImage(image, x - tileX, y - tileY, 0);
+            tilesDrawn++;
+        }
+        return tilesDrawn;
+    }
+
+    public final void setBounds(int x1, int y1, int x2, int y2) {
+        minX = x1;
+        minY = y1;
+        maxX = x2;
+        maxY = y2;
+    }
+
+    Image image;
+	int colliders;
+    int m_iRows;
+	int tileWidth;
+	int tileHeight;
+	int index;
+	int x;
+	int y;
+	int minX;
+	int minY;
+	int maxX;
+	int maxY;
+}
