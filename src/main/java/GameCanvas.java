@@ -77,7 +77,7 @@ implements Runnable {
   // usable line width of the last wrapped text
   private int wrapWidth;
 
-  private ImageFont smallFont;
+  ImageFont smallFont;
   private ImageFont largeFont;
 
   Font font = Font.getDefaultFont();
@@ -98,7 +98,7 @@ implements Runnable {
   // [0] = line count, then (begin, end, format) per line
   private int[] spanBuffer;
 
-  private String[] strings = new String[0];
+  String[] strings = new String[0];
 
   private boolean boosting = false;
   private boolean slowingDown = false;
@@ -1574,7 +1574,7 @@ implements Runnable {
 
   private void loadSettings() {
 
-    if (settings.open() > 0) {
+    if (settings.openForRead() > 0) {
 
       // record format version
       if (28 != settings.readByte()) {
@@ -1590,7 +1590,7 @@ implements Runnable {
       gauge.load(settings);
     }
 
-    settings.close();
+    settings.save();
   }
 
   private void loadStrings(DataInputStream stream) {
@@ -2119,7 +2119,7 @@ implements Runnable {
 
     g.drawImage(powerBarBack, 116, 2, 0);
 
-    int powerHeight = FixedMath.toInt(FixedMath.scale(FixedMath.toFixed(powerBarBack.getHeight()), fuel));
+    int powerHeight = FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(powerBarBack.getHeight()), fuel));
 
     g.setClip(116, 2 + powerBarBack.getHeight() - powerHeight, powerBarBack.getWidth(), powerHeight);
     g.drawImage(powerBarFront, 116, 2, 0);
@@ -2535,7 +2535,7 @@ implements Runnable {
 
   private void saveSettings() {
 
-    settings.create();
+    settings.openForWrite();
     settings.writeByte((byte) 28);
     settings.writeByte(language);
     settings.writeByte(pauseState);
@@ -2543,7 +2543,7 @@ implements Runnable {
 
     gauge.save(settings);
 
-    settings.close();
+    settings.save();
   }
 
   private synchronized void update(int delta) {
@@ -2654,8 +2654,8 @@ implements Runnable {
 
       if (power > 35000L) {
 
-        meter.update(delta);
-        fuel = FixedMath.divide(meter.velocity, meter.limit);
+        meter.step(delta);
+        fuel = FixedMath.div(meter.velocity, meter.limit);
       }
 
       if (frameCount % 3L == 0L) {
@@ -2910,7 +2910,7 @@ implements Runnable {
       }
 
       // gravity
-      velocityY += FixedMath.scale(2621440, delta);
+      velocityY += FixedMath.mul(2621440, delta);
 
       if (frameCount % 3L == 0L) {
         posY += FixedMath.toFixed(1);
@@ -2946,7 +2946,7 @@ implements Runnable {
         velocityX = 0;
       }
 
-      velocityY += FixedMath.scale(2621440, delta);
+      velocityY += FixedMath.mul(2621440, delta);
 
       move(delta);
 
@@ -3073,17 +3073,17 @@ implements Runnable {
 
   private void move(int delta) {
 
-    posX += FixedMath.scale(velocityX, delta);
-    posY += FixedMath.scale(velocityY, delta);
+    posX += FixedMath.mul(velocityX, delta);
+    posY += FixedMath.mul(velocityY, delta);
 
     if (posX >= 1048576) {
 
-      parallaxX += FixedMath.scale(velocityX, delta);
+      parallaxX += FixedMath.mul(velocityX, delta);
     }
 
     if (posY <= 1048576) {
 
-      parallaxY -= FixedMath.scale(velocityY, delta);
+      parallaxY -= FixedMath.mul(velocityY, delta);
 
     } else {
 
