@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -10,6 +12,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -26,6 +29,7 @@ final class Phone {
     MIDlet midlet;
     GameCanvas canvas;
     Thread loop;
+    private static final Set<Thread> loops = new HashSet<Thread>();
 
     Phone() {
         List<String> params = new ArrayList<String>();
@@ -43,13 +47,15 @@ final class Phone {
         waitFor("the canvas on the display", () -> Display.getDisplay(midlet).getCurrent() instanceof GameCanvas);
         canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
         waitFor("the game loop", () -> (loop = gameLoop()) != null);
+        loops.add(loop);
         waitFor("the intro", () -> state() == INTRO);
         return this;
     }
 
-    // Ends the MIDlet as the host does and waits for its loop to end.
+    // Ends the MIDlet as the host does, between two frames, and waits for its loop to end.
     void stop() throws InterruptedException {
         if (loop != null && loop.isAlive()) {
+            waitFor("the game loop to sleep", () -> sleeping());
             try {
                 MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
             } catch (Exception e) {
@@ -70,26 +76,74 @@ final class Phone {
 
     // A key pressed and let go, handled by the game loop.
     void press(int key) {
-        hold(key);
+        press(key, () -> true);
+    }
+
+    void press(int key, Condition when) {
+        hold(key, when);
         release(key);
     }
 
     void hold(int key) {
-        awaitSleep();
+        hold(key, () -> true);
+    }
+
+    // Presses a key, without letting it go, at the first frame where the condition holds.
+    void hold(int key, Condition when) {
+        waitFor("the moment for key " + key, () -> sleeping() && when.met());
         canvas.keyPressed(key);
-        waitFor("key " + key + " handled", () -> !queued());
+        waitFor("key " + key + " handled", () -> !queued() || !loop.isAlive());
     }
 
     void release(int key) {
-        awaitSleep();
+        waitFor("the game loop to sleep", () -> sleeping());
         canvas.keyReleased(key);
-        waitFor("key " + key + " released", () -> !queued());
+        waitFor("key " + key + " released", () -> !queued() || !loop.isAlive());
     }
 
     // Waits until the game has updated n more frames.
     void frames(int n) {
         long end = num("frameCount") + n;
         waitFor(n + " frames", () -> num("frameCount") >= end);
+    }
+
+    // From the main menu's first item into a game, waiting for its 'press 5'.
+    void startGame() {
+        press(SELECT);
+        waitFor("a running game", () -> state() == GAME && num("subState") == RUNNING);
+    }
+
+    // Plays from 'press 5' to game over: no taps, launched flat (the shortest flight), every tip
+    // shown answered with 5.
+    void playToGameOver() {
+        press(FIVE);
+        waitFor("the aim", () -> answerTip() && num("flightPhase") == GameCanvas.PHASE_BREAK && num("pauseState") < 2);
+        hold(FIVE, () -> num("power") < 327680 && num("angle") % 180 == 150);
+        waitFor("the launch", () -> num("flightPhase") != GameCanvas.PHASE_BREAK);
+        release(FIVE);
+        waitFor("game over", () -> answerTip() && num("subState") == OVER);
+    }
+
+    private boolean answerTip() {
+        if (num("pauseState") == 2 && num("subState") == RUNNING)
+            press(FIVE);
+        return true;
+    }
+
+    // Writes the settings record before the game starts: English, tips on or off, music, and
+    // a high-score table, by the game's own RecordStream and ScoreTable.
+    void seed(boolean tips, String[] names, int[] distances) {
+        ScoreTable table = new ScoreTable(null, 8, 6, null, (byte) 4);
+        for (int i = 0; i < names.length; i++)
+            table.insert(names[i], distances[i]);
+        RecordStream stream = new RecordStream("CrazyFrog");
+        stream.openForWrite();
+        stream.writeByte((byte) 28);
+        stream.writeByte((byte) 0);
+        stream.writeByte((byte) (tips ? 1 : 0));
+        stream.writeByte((byte) 2);
+        table.save(stream);
+        stream.save();
     }
 
     byte state() {
@@ -110,7 +164,7 @@ final class Phone {
 
     // The colour of a pixel of the phone's screen as last painted.
     int pixel(int x, int y) {
-        EmulatorContext context = (EmulatorContext) field(host, "context");
+        EmulatorContext context = (EmulatorContext) field(DeviceFactory.getDevice().getDeviceDisplay(), "context");
         J2SEMutableImage screen = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
         return ((java.awt.image.BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
     }
@@ -165,17 +219,15 @@ final class Phone {
 
     // Keys are given while the loop sleeps between frames, so that none falls between its
     // reading of the queue and the queue's clearing.
-    private void awaitSleep() {
-        waitFor("the game loop to sleep", () -> {
-            StackTraceElement[] stack = loop.getStackTrace();
-            return stack.length > 0 && stack[0].getMethodName().startsWith("sleep") || !loop.isAlive();
-        });
+    private boolean sleeping() {
+        StackTraceElement[] stack = loop.getStackTrace();
+        return stack.length > 0 && stack[0].getMethodName().startsWith("sleep") || !loop.isAlive();
     }
 
     private static Thread gameLoop() {
         for (Thread t : Thread.getAllStackTraces().keySet())
             for (StackTraceElement e : t.getStackTrace())
-                if (e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run") && t.isAlive())
+                if (e.getClassName().equals("GameCanvas") && e.getMethodName().equals("run") && !loops.contains(t))
                     return t;
         return null;
     }
