@@ -37,9 +37,8 @@ public class GameJobsTest {
         phone.frames(1);
         assertEquals("Hauptmen\u00fc", menu().root.text);
         assertEquals("Spielen", menu().current.text);
-        RecordStream record = phone.record();
-        assertEquals(28, record.readByte());
-        assertEquals(1, record.readByte());
+        assertEquals(28, phone.setting(0));
+        assertEquals(1, phone.setting(1));
 
         phone.stop();
         phone.launch();
@@ -74,11 +73,7 @@ public class GameJobsTest {
             phone.press(Phone.SELECT);
             assertEquals(sound, phone.num("difficulty"));
             assertEquals(phone.string(labels[sound]), menu().current.text);
-            RecordStream record = phone.record();
-            record.readByte();
-            record.readByte();
-            record.readByte();
-            assertEquals("saved", sound, record.readByte());
+            assertEquals("saved", sound, phone.setting(3));
         }
     }
 
@@ -91,10 +86,7 @@ public class GameJobsTest {
         for (int tips : new int[] { 0, 1 }) {
             phone.press(Phone.SELECT);
             assertEquals(phone.string(32 + tips), menu().current.text);
-            RecordStream record = phone.record();
-            record.readByte();
-            record.readByte();
-            assertEquals("saved", tips, record.readByte());
+            assertEquals("saved", tips, phone.setting(2));
         }
         phone.press(Phone.RIGHT_SOFT);
         phone.press(Phone.UP);
@@ -130,11 +122,7 @@ public class GameJobsTest {
         Phone.waitFor("the launch", () -> phone.num("flightPhase") == GameCanvas.PHASE_ACCELERATE);
         phone.release(Phone.FIVE);
         Phone.waitFor("the flight", () -> phone.num("flightPhase") == GameCanvas.PHASE_FLY);
-        Phone.waitFor("game over", () -> {
-            if (phone.num("pauseState") == 2)
-                phone.press(Phone.FIVE);
-            return phone.num("subState") == Phone.OVER;
-        });
+        Phone.waitFor("game over", () -> phone.answerTip() && phone.num("subState") == Phone.OVER);
         long end = phone.num("flightPhase");
         assertTrue("ends on a roof, in a gap or a pool: " + end, end == GameCanvas.PHASE_PUTDOWN
                 || end == GameCanvas.PHASE_FALL || end == GameCanvas.PHASE_POOL);
@@ -274,8 +262,7 @@ public class GameJobsTest {
 
     ScoreTable savedTable() {
         RecordStream record = phone.record();
-        for (int i = 0; i < 4; i++)
-            record.readByte();
+        record.position = 4;
         ScoreTable table = new ScoreTable(null, 8, 6, null, (byte) 4);
         table.load(record);
         return table;

@@ -124,7 +124,8 @@ final class Phone {
         waitFor("game over", () -> answerTip() && num("subState") == OVER);
     }
 
-    private boolean answerTip() {
+    // Answers a tip that holds the game with 5; true, so that it can stand in a wait.
+    boolean answerTip() {
         if (num("pauseState") == 2 && num("subState") == RUNNING)
             press(FIVE);
         return true;
@@ -170,6 +171,12 @@ final class Phone {
     }
 
     // The settings record as the game keeps it: version, language, tips, sound, then the high scores.
+    byte setting(int index) {
+        RecordStream stream = record();
+        stream.position = index;
+        return stream.readByte();
+    }
+
     RecordStream record() {
         RecordStream stream = new RecordStream("CrazyFrog");
         stream.openForRead();
