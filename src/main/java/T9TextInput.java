@@ -66,7 +66,8 @@ public final class T9TextInput {
                     text += (char) (keyMap[code - 48][cycleIndex] - 32);
                 else
                     text += (char) keyMap[code - 48][cycleIndex];
-            }
+            } else
+                keyPending = false;
         }
     }
 

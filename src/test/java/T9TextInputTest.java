@@ -58,5 +58,10 @@ public class T9TextInputTest {
         input.deleteLast();
         keys("2");
         assertEquals("adgjma", input.text);
+        keys("33");
+        assertEquals("a key pressed twice when full changes nothing", "adgjma", input.text);
+        input.deleteLast();
+        keys("22");
+        assertEquals("the last letter still cycles", "adgjmb", input.text);
     }
 }
