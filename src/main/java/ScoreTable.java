@@ -38,7 +38,7 @@ public final class ScoreTable {
             }
             int id;
             for(id = 0; id < columns.length && col <= columns[id]; id++) {}
-            if(id > playerCount_)
+            if(id >= columns.length)
                 return false;
             for(int nid = columns.length - 1; nid > id; nid--) {
                 headers[nid] = headers[nid - 1];
@@ -79,13 +79,13 @@ public final class ScoreTable {
                 g.setColor(highlightColor);
             } else {
                 g.setColor(normalColor);
-                rowOffset_ = 14 * c + 1;
-                if (isRanking)
-                    renderer.drawText(g, "" + (1 + c + scrollY), columnX[0], y + colY + rowOffset_, 20);
-                renderer.drawText(g, headers[c + scrollY], columnX[1], y + colY + rowOffset_, 20);
-                renderer.drawText(g, "" + columns[c + scrollY], columnX[2], y + colY + rowOffset_, 20);
-                g.setColor(normalColor);
             }
+            rowOffset_ = 14 * c + 1;
+            if (isRanking)
+                renderer.drawText(g, "" + (1 + c + scrollY), columnX[0], y + colY + rowOffset_, 20);
+            renderer.drawText(g, headers[c + scrollY], columnX[1], y + colY + rowOffset_, 20);
+            renderer.drawText(g, "" + columns[c + scrollY], columnX[2], y + colY + rowOffset_, 20);
+            g.setColor(normalColor);
         }
         // Scroll bar when not all rows fit.
         if (iHeadersSize < columns.length)
@@ -105,7 +105,7 @@ public final class ScoreTable {
             return -1;
         if(playerCount_ <= 0)
             return 1;
-        if(playerCount_ + 1 < headerCount)
+        if(playerCount_ < headerCount)
             return 1;        
         for(int hid = 0; hid < columns.length; hid++) {
             if(columns[hid] < playerCol_)

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 // The high-score table: entries kept in descending order, eight at the most.
@@ -31,9 +35,30 @@ public class ScoreTableTest {
         table.insert("end", 250);
         assertArrayEquals(new int[] { 1000, 800, 700, 600, 500, 400, 300, 250 }, table.columns);
         assertEquals("end", table.headers[7]);
-        table.insert("low", 5);
+        assertFalse("no place below all", table.insert("low", 5));
         assertArrayEquals(new int[] { 1000, 800, 700, 600, 500, 400, 300, 250 }, table.columns);
         assertEquals(8, table.playerCount_);
+    }
+
+    @Test
+    public void paintDrawsTheSelectedRowLikeTheOthers() throws InterruptedException {
+        Phone phone = new Phone().launch();
+        try {
+            table = new ScoreTable(phone.canvas, 8, 6, null, (byte) 4);
+            table.setBounds(2, 15, 124, 129);
+            table.setColumns(new int[] { 4, 20, 88 });
+            fill(800, 700);
+            int[][] rows = new int[2][124 * 13];
+            for (int selected = -1; selected <= 0; selected++) {
+                Image screen = Image.createImage(128, 160);
+                table.paint(screen.getGraphics(), selected);
+                screen.getRGB(rows[selected + 1], 0, 124, 2, 32, 124, 13);
+            }
+            assertArrayEquals("the first row, selected or not", rows[0], rows[1]);
+            assertNotEquals("and it shows", 0, Arrays.stream(rows[1]).filter(p -> p != -1).count());
+        } finally {
+            phone.stop();
+        }
     }
 
     @Test
@@ -42,7 +67,9 @@ public class ScoreTableTest {
         assertEquals("empty table", 1, table.findInsertIndex(10));
         fill(800, 700, 600);
         assertEquals("room left", 1, table.findInsertIndex(10));
-        fill(500, 400, 300, 200, 100);
+        fill(500, 400, 300, 200);
+        assertEquals("one place left, below all", 1, table.findInsertIndex(10));
+        fill(100);
         assertEquals("above all", 0, table.findInsertIndex(900));
         assertEquals("between", 3, table.findInsertIndex(550));
         assertEquals("just above the last", 7, table.findInsertIndex(101));
