@@ -82,7 +82,7 @@ implements Runnable {
 
   Font font = Font.getDefaultFont();
 
-  private ScoreTable gauge;
+  private ScoreTable scoreTable;
   private MenuNavigator languageMenu;
   private MenuNavigator mainMenu;
   private Spring meter = new Spring();
@@ -216,14 +216,14 @@ implements Runnable {
 
     setFullScreenMode(true);
 
-    gauge = new ScoreTable(this, 8, 6, font, (byte) 4);
-    gauge.setBounds(2, 15, 124, 129);
+    scoreTable = new ScoreTable(this, 8, 6, font, (byte) 4);
+    scoreTable.setBounds(2, 15, 124, 129);
 
     int[] columns = new int[3];
     columns[0] = 4;
     columns[1] = 20;
     columns[2] = 88;
-    gauge.setColumns(columns);
+    scoreTable.setColumns(columns);
 
     String placeholder = "";
 
@@ -234,7 +234,7 @@ implements Runnable {
 
     for (int i = 0; i < 8; i++) {
 
-      gauge.insert(placeholder, i * 100);
+      scoreTable.insert(placeholder, i * 100);
     }
 
     settings = new RecordStream("CrazyFrog");
@@ -1451,7 +1451,7 @@ implements Runnable {
 
       case GAME_OVER:
 
-        hoverIndex = gauge.findInsertIndex(distance);
+        hoverIndex = scoreTable.findInsertIndex(distance);
 
         if (hoverIndex >= 0) {
           setSubState(GAME_NONE);
@@ -1499,7 +1499,7 @@ implements Runnable {
           soundManager.play((byte) 0, 1);
         }
         setState(STATE_HISCORES);
-        gauge.insert(cursor.text, distance);
+        scoreTable.insert(cursor.text, distance);
         saveSettings();
         break;
       }
@@ -1587,7 +1587,7 @@ implements Runnable {
       pauseState = settings.readByte();
       difficulty = settings.readByte();
 
-      gauge.load(settings);
+      scoreTable.load(settings);
     }
 
     settings.save();
@@ -1761,7 +1761,7 @@ implements Runnable {
 
         drawText(g, strings[24], 64, 80, 17);
 
-        hoverIndex = gauge.findInsertIndex(distance);
+        hoverIndex = scoreTable.findInsertIndex(distance);
 
         if (hoverIndex >= 0) {
 
@@ -1823,7 +1823,7 @@ implements Runnable {
 
       g.drawImage(titleDarkImage, 0, 0, 0);
 
-      gauge.paint(g, -1);
+      scoreTable.paint(g, -1);
 
       drawLabels(g, "", strings[13]);
       break;
@@ -2541,7 +2541,7 @@ implements Runnable {
     settings.writeByte(pauseState);
     settings.writeByte(difficulty);
 
-    gauge.save(settings);
+    scoreTable.save(settings);
 
     settings.save();
   }

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScoreTable {
 
-	public ScoreTable(GameCanvas _renderer, int headersLength, int columnWidth, Font _normalFont, byte method) {
+	public ScoreTable(GameCanvas _renderer, int maxPlayers_, int nameLength_, Font _normalFont, byte method) {
         normalColor = 0xF7B111;
         highlightColor = 0xFE0101;
         renderer = _renderer;
-        headerCount = headersLength;
-        columnWidth_ = columnWidth;
+        maxPlayers = maxPlayers_;
+        nameLength = nameLength_;
         if (method == (byte)-1)
             isRanking = false;
         else
@@ -16,37 +16,37 @@ public final class ScoreTable {
 	}
     
 	// Inserts an entry keeping the list sorted by descending value.
-	final boolean insert(String header, int col) {
+	final boolean insert(String name, int score) {
         if(playerCount_ == 0) {
-            headers = new String[1];
-            headers[0] = header;
-            columns = new int[1];
-            columns[0] = col;
+            names = new String[1];
+            names[0] = name;
+            scores = new int[1];
+            scores[0] = score;
             playerCount_++;
             return true;
         }
         try {
-            if(playerCount_ < headerCount) {
-                oldColumns = new int[playerCount_];
-                System.arraycopy(columns, 0, oldColumns, 0, columns.length);
-                columns = new int[oldColumns.length + 1];
-                System.arraycopy(oldColumns, 0, columns, 0, oldColumns.length);
-                oldHeaders = new String[playerCount_];
-                System.arraycopy(headers, 0, oldHeaders, 0, headers.length);
-                headers = new String[oldHeaders.length + 1];
-                System.arraycopy(oldHeaders, 0, headers, 0, oldHeaders.length);
+            if(playerCount_ < maxPlayers) {
+                oldScores = new int[playerCount_];
+                System.arraycopy(scores, 0, oldScores, 0, scores.length);
+                scores = new int[oldScores.length + 1];
+                System.arraycopy(oldScores, 0, scores, 0, oldScores.length);
+                oldNames = new String[playerCount_];
+                System.arraycopy(names, 0, oldNames, 0, names.length);
+                names = new String[oldNames.length + 1];
+                System.arraycopy(oldNames, 0, names, 0, oldNames.length);
             }
             int id;
-            for(id = 0; id < columns.length && col <= columns[id]; id++) {}
-            if(id >= columns.length)
+            for(id = 0; id < scores.length && score <= scores[id]; id++) {}
+            if(id >= scores.length)
                 return false;
-            for(int nid = columns.length - 1; nid > id; nid--) {
-                headers[nid] = headers[nid - 1];
-                columns[nid] = columns[nid - 1];
+            for(int nid = scores.length - 1; nid > id; nid--) {
+                names[nid] = names[nid - 1];
+                scores[nid] = scores[nid - 1];
             }        
-            headers[id] = header;
-            columns[id] = col;            
-            playerCount_ = (playerCount_ + 1) <= headerCount ? playerCount_ + 1 : headerCount;
+            names[id] = name;
+            scores[id] = score;            
+            playerCount_ = (playerCount_ + 1) <= maxPlayers ? playerCount_ + 1 : maxPlayers;
             return true;
         } catch(Exception e) {
             e.printStackTrace();
@@ -67,13 +67,13 @@ public final class ScoreTable {
         colY += 14;
         g.drawLine(x, y + colY + 0, x + width, y + colY + 0);
         colY += 2;
-        if(headers == null || headers.length == 0) {
+        if(names == null || names.length == 0) {
             renderer.drawText(g, "----------", x + (width >> 1), y + colY + 10, 17);
             return;
         }
-        iHeadersSize = (height - colY) / 14;
-        iHeadersSize = iHeadersSize <= columns.length ? iHeadersSize : columns.length;
-        for(int c = 0; c < iHeadersSize; c++)
+        visibleRows = (height - colY) / 14;
+        visibleRows = visibleRows <= scores.length ? visibleRows : scores.length;
+        for(int c = 0; c < visibleRows; c++)
         {
             if(c + scrollY == selectedRow) {
                 g.setColor(highlightColor);
@@ -83,15 +83,15 @@ public final class ScoreTable {
             rowOffset_ = 14 * c + 1;
             if (isRanking)
                 renderer.drawText(g, "" + (1 + c + scrollY), columnX[0], y + colY + rowOffset_, 20);
-            renderer.drawText(g, headers[c + scrollY], columnX[1], y + colY + rowOffset_, 20);
-            renderer.drawText(g, "" + columns[c + scrollY], columnX[2], y + colY + rowOffset_, 20);
+            renderer.drawText(g, names[c + scrollY], columnX[1], y + colY + rowOffset_, 20);
+            renderer.drawText(g, "" + scores[c + scrollY], columnX[2], y + colY + rowOffset_, 20);
             g.setColor(normalColor);
         }
         // Scroll bar when not all rows fit.
-        if (iHeadersSize < columns.length)
+        if (visibleRows < scores.length)
         {
-            int barArea = 14 * iHeadersSize + 0;
-            int steps = columns.length - iHeadersSize + 1;
+            int barArea = 14 * visibleRows + 0;
+            int steps = scores.length - visibleRows + 1;
             int thumb = (int) Math.max(3, barArea / steps);
             int barTop = y + colY;
             int thumbOffset = scrollY * (int) thumb;
@@ -100,15 +100,15 @@ public final class ScoreTable {
         }
 	}
 	
-	final int findInsertIndex(int playerCol_) {
-        if(playerCol_ <= 0)
+	final int findInsertIndex(int score) {
+        if(score <= 0)
             return -1;
         if(playerCount_ <= 0)
             return 1;
-        if(playerCount_ < headerCount)
+        if(playerCount_ < maxPlayers)
             return 1;        
-        for(int hid = 0; hid < columns.length; hid++) {
-            if(columns[hid] < playerCol_)
+        for(int hid = 0; hid < scores.length; hid++) {
+            if(scores[hid] < score)
                 return hid;
         }        
         return -1;
@@ -131,12 +131,12 @@ public final class ScoreTable {
         if(playerCount_ == 0) {
             return;
         }
-        headers = new String[playerCount_];
-        columns = new int[playerCount_];
+        names = new String[playerCount_];
+        scores = new int[playerCount_];
         for(int i = 0; i < playerCount_; i++) {
-            headers[i] = new String(ss.readString(columnWidth_).trim());
+            names[i] = new String(ss.readString(nameLength).trim());
             try {
-            	columns[i] = ss.readInt();
+            	scores[i] = ss.readInt();
             }
             catch(Exception exception) {
                 System.out.println("" + exception.getMessage() + "   " + exception.toString());
@@ -148,16 +148,16 @@ public final class ScoreTable {
     final void save(RecordStream ss) {
         ss.writeInt(playerCount_);
         for(int i = 0; i < playerCount_; i++) {
-            ss.writeFixed(headers[i], columnWidth_);
-            ss.writeInt(columns[i]);
+            ss.writeFixed(names[i], nameLength);
+            ss.writeInt(scores[i]);
         }
     }
 
 	boolean isRanking;
-    String headers[];
-    int columns[];
-    String oldHeaders[];
-    int oldColumns[];
+    String names[];
+    int scores[];
+    String oldNames[];
+    int oldScores[];
     int scrollY;
     int rowOffset_;
 	int x;
@@ -166,10 +166,10 @@ public final class ScoreTable {
 	int height;
 	int normalColor;
 	int highlightColor;
-    int iHeadersSize;
+    int visibleRows;
     int playerCount_;
-    int headerCount;
-    int columnWidth_;
+    int maxPlayers;
+    int nameLength;
     int[] columnX;
     GameCanvas renderer;
 }

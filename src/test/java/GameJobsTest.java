@@ -182,17 +182,17 @@ public class GameJobsTest {
         phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the high scores", () -> phone.state() == Phone.HISCORES);
 
-        ScoreTable shown = (ScoreTable) phone.get("gauge");
+        ScoreTable shown = (ScoreTable) phone.get("scoreTable");
         int rank = 0;
-        while (shown.columns[rank] > distance)
+        while (shown.scores[rank] > distance)
             rank++;
-        assertEquals("bG", shown.headers[rank]);
-        assertEquals(distance, shown.columns[rank]);
+        assertEquals("bG", shown.names[rank]);
+        assertEquals(distance, shown.scores[rank]);
         for (int i = 1; i < 8; i++)
-            assertTrue("rank order", shown.columns[i - 1] >= shown.columns[i]);
+            assertTrue("rank order", shown.scores[i - 1] >= shown.scores[i]);
         ScoreTable saved = savedTable();
-        assertArrayEquals(shown.headers, saved.headers);
-        assertArrayEquals(shown.columns, saved.columns);
+        assertArrayEquals(shown.names, saved.names);
+        assertArrayEquals(shown.scores, saved.scores);
     }
 
     @Test
@@ -208,14 +208,14 @@ public class GameJobsTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.SELECT);
         Phone.waitFor("the high scores", () -> phone.state() == Phone.HISCORES);
-        ScoreTable shown = (ScoreTable) phone.get("gauge");
-        assertArrayEquals(names, shown.headers);
-        assertArrayEquals(distances, shown.columns);
+        ScoreTable shown = (ScoreTable) phone.get("scoreTable");
+        assertArrayEquals(names, shown.names);
+        assertArrayEquals(distances, shown.scores);
 
         phone.stop();
         phone.launch();
-        assertArrayEquals(names, ((ScoreTable) phone.get("gauge")).headers);
-        assertArrayEquals(distances, savedTable().columns);
+        assertArrayEquals(names, ((ScoreTable) phone.get("scoreTable")).names);
+        assertArrayEquals(distances, savedTable().scores);
     }
 
     @Test

@@ -19,24 +19,24 @@ public class ScoreTableTest {
     @Test
     public void insertKeepsDescendingOrderAndGrowsToEight() {
         fill(300, 500, 100, 400);
-        assertArrayEquals(new int[] { 500, 400, 300, 100 }, table.columns);
-        assertArrayEquals(new String[] { "p500", "p400", "p300", "p100" }, table.headers);
+        assertArrayEquals(new int[] { 500, 400, 300, 100 }, table.scores);
+        assertArrayEquals(new String[] { "p500", "p400", "p300", "p100" }, table.names);
         fill(50, 900, 250, 600, 700);
         assertEquals(8, table.playerCount_);
-        assertArrayEquals(new int[] { 900, 700, 600, 500, 400, 300, 250, 100 }, table.columns);
+        assertArrayEquals(new int[] { 900, 700, 600, 500, 400, 300, 250, 100 }, table.scores);
     }
 
     @Test
     public void insertIntoAFullTableDropsTheLastAndIgnoresWhatIsBelowAll() {
         fill(800, 700, 600, 500, 400, 300, 200, 100);
         table.insert("top", 1000);
-        assertArrayEquals(new int[] { 1000, 800, 700, 600, 500, 400, 300, 200 }, table.columns);
-        assertEquals("top", table.headers[0]);
+        assertArrayEquals(new int[] { 1000, 800, 700, 600, 500, 400, 300, 200 }, table.scores);
+        assertEquals("top", table.names[0]);
         table.insert("end", 250);
-        assertArrayEquals(new int[] { 1000, 800, 700, 600, 500, 400, 300, 250 }, table.columns);
-        assertEquals("end", table.headers[7]);
+        assertArrayEquals(new int[] { 1000, 800, 700, 600, 500, 400, 300, 250 }, table.scores);
+        assertEquals("end", table.names[7]);
         assertFalse("no place below all", table.insert("low", 5));
-        assertArrayEquals(new int[] { 1000, 800, 700, 600, 500, 400, 300, 250 }, table.columns);
+        assertArrayEquals(new int[] { 1000, 800, 700, 600, 500, 400, 300, 250 }, table.scores);
         assertEquals(8, table.playerCount_);
     }
 
