@@ -1177,7 +1177,7 @@ implements Runnable {
       case -6:
       case -5:
       case 53:
-        pendingLanguage = (byte) languageMenu.current.column;
+        pendingLanguage = (byte) languageMenu.current.id;
         setState(STATE_MENU);
         break;
 
@@ -2145,72 +2145,72 @@ implements Runnable {
 
       TreeNode node = (TreeNode) children.nextElement();
 
-      if (node.column == 1) {
+      if (node.id == 1) {
 
         node.text = strings[1];
       }
 
-      if (node.column == 3) {
+      if (node.id == 3) {
 
         node.text = strings[3];
       }
 
-      if (node.column == 2) {
+      if (node.id == 2) {
 
         node.text = strings[2];
       }
 
-      if (node.column == 4) {
+      if (node.id == 4) {
 
         node.text = strings[4];
       }
 
-      if (node.column == 5) {
+      if (node.id == 5) {
 
         node.text = strings[5];
       }
 
-      if (node.column == 6) {
+      if (node.id == 6) {
 
         node.text = strings[6];
       }
 
-      if (node.column == 25) {
+      if (node.id == 25) {
 
         node.parent.text = strings[2];
       }
 
-      if (node.column == 21 && difficulty == 0) {
+      if (node.id == 21 && difficulty == 0) {
 
         node.text = strings[7];
       }
 
-      if (node.column == 21 && difficulty == 1) {
+      if (node.id == 21 && difficulty == 1) {
 
         node.text = strings[8];
       }
 
-      if (node.column == 21 && difficulty == 2) {
+      if (node.id == 21 && difficulty == 2) {
 
         node.text = strings[9];
       }
 
-      if (node.column == 25 && pauseState == 0) {
+      if (node.id == 25 && pauseState == 0) {
 
         node.text = strings[32];
       }
 
-      if (node.column == 25 && pauseState > 0) {
+      if (node.id == 25 && pauseState > 0) {
 
         node.text = strings[33];
       }
 
-      if (node.column == 61) {
+      if (node.id == 61) {
 
         node.text = strings[10];
       }
 
-      if (node.column == 62) {
+      if (node.id == 62) {
 
         node.text = strings[11];
       }

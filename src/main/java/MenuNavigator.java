@@ -29,18 +29,18 @@ public final class MenuNavigator {
             current = (TreeNode) t.children.elementAt(childIndex);
         }
         if(action == 2) {
-            if(current.line == -1) {
+            if(current.action == -1) {
                 current = current.parent;
                 return 0;
             }
-            if(current.line == 1) {
+            if(current.action == 1) {
                 current = (TreeNode) current.children.elementAt(0);
                 return 0;
             }
-            if(current.line == -2)
+            if(current.action == -2)
                 return 0;
             else
-                return current.line;
+                return current.action;
         }
         return 0;
     }
@@ -50,7 +50,7 @@ public final class MenuNavigator {
         int offset = 55;
         if(mode == 1) {
             g.setColor(0, 150, 150);
-            if(current.line == -2)
+            if(current.action == -2)
                 g.setColor(0x666666);
             else
                 g.setColor(0xF7D9A5);
