@@ -119,8 +119,8 @@ implements Runnable {
   private byte state = 1;
   private byte pendingLanguage = 0;
   private byte flightPhase = 0;
-  private byte pauseState = 1;
-  private byte difficulty = 2;
+  private byte tipState = 1;
+  private byte soundMode = 2;
 
   private int angle = 0;
   private int bgScroll = 0;
@@ -330,27 +330,27 @@ implements Runnable {
 
       TreeNode sub = (TreeNode) root.children.elementAt(1);
 
-      if (difficulty == 0) {
+      if (soundMode == 0) {
 
         sub.addChild(21, 100, strings[7]);
       }
 
-      if (difficulty == 1) {
+      if (soundMode == 1) {
 
         sub.addChild(21, 100, strings[8]);
       }
 
-      if (difficulty == 2) {
+      if (soundMode == 2) {
 
         sub.addChild(21, 100, strings[9]);
       }
 
-      if (pauseState == 0) {
+      if (tipState == 0) {
 
         sub.addChild(25, 200, strings[32]);
       }
 
-      if (pauseState > 0) {
+      if (tipState > 0) {
 
         sub.addChild(25, 200, strings[33]);
       }
@@ -565,7 +565,7 @@ implements Runnable {
         }
       }
 
-      if (state != STATE_HISCORES && state != STATE_HELP && state != STATE_CREDITS && difficulty == 2) {
+      if (state != STATE_HISCORES && state != STATE_HELP && state != STATE_CREDITS && soundMode == 2) {
 
         soundManager.play((byte) 0, 1);
       }
@@ -611,9 +611,9 @@ implements Runnable {
 
     case PHASE_SPIN:
 
-      if (pauseState > 0) {
+      if (tipState > 0) {
 
-        pauseState = 2;
+        tipState = 2;
         menuScroll = 0;
       }
 
@@ -622,7 +622,7 @@ implements Runnable {
       startSprite.x = FixedMath.toInt(posX - parallaxX);
       startSprite.y = FixedMath.toInt(posY + parallaxY);
 
-      if (difficulty >= 1) {
+      if (soundMode >= 1) {
 
         soundManager.play((byte) 1, 1);
       }
@@ -631,9 +631,9 @@ implements Runnable {
 
     case PHASE_BREAK:
 
-      if (pauseState > 0) {
+      if (tipState > 0) {
 
-        pauseState = 2;
+        tipState = 2;
         menuScroll = 0;
       }
 
@@ -664,7 +664,7 @@ implements Runnable {
       acceleratingSprite.x = FixedMath.toInt(posX - parallaxX) - 8;
       acceleratingSprite.y = FixedMath.toInt(posY - parallaxY) + 0;
 
-      if (difficulty >= 1) {
+      if (soundMode >= 1) {
 
         if (Math.abs(random.nextInt() % 2) == 0) {
 
@@ -680,7 +680,7 @@ implements Runnable {
 
     case PHASE_FLY:
 
-      if (pauseState > 0) {
+      if (tipState > 0) {
 
         menuScroll = 0;
       }
@@ -705,7 +705,7 @@ implements Runnable {
       obstacleSprite.x = FixedMath.toInt(posX - parallaxX) - 11;
       obstacleSprite.y = FixedMath.toInt(posY + parallaxY) - 3;
 
-      if (difficulty >= 1) {
+      if (soundMode >= 1) {
 
         soundManager.play((byte) 6, 1);
       }
@@ -723,7 +723,7 @@ implements Runnable {
 
       velocityY = 3276800;
 
-      if (difficulty >= 1) {
+      if (soundMode >= 1) {
 
         soundManager.play((byte) 5, 1);
       }
@@ -746,7 +746,7 @@ implements Runnable {
       obstacleSprite.x = FixedMath.toInt(posX - parallaxX) - 11;
       obstacleSprite.y = FixedMath.toInt(posY - parallaxY) - 3;
 
-      if (difficulty >= 1) {
+      if (soundMode >= 1) {
 
         soundManager.play((byte) 3, 1);
       }
@@ -774,7 +774,7 @@ implements Runnable {
       obstacleSprite.x = FixedMath.toInt(posX - parallaxX) - 11;
       obstacleSprite.y = FixedMath.toInt(posY - parallaxY) - 3;
 
-      if (difficulty >= 1) {
+      if (soundMode >= 1) {
 
         soundManager.play((byte) 4, 1);
       }
@@ -795,7 +795,7 @@ implements Runnable {
       putdownSprite.x = FixedMath.toInt(posX - parallaxX) + 0;
       putdownSprite.y = FixedMath.toInt(posY + parallaxY) - 2;
 
-      if (difficulty >= 1) {
+      if (soundMode >= 1) {
 
         soundManager.play((byte) 2, 1);
       }
@@ -1248,19 +1248,19 @@ implements Runnable {
         break;
 
       case 100:
-        difficulty++;
+        soundMode++;
 
-        difficulty %= 3;
+        soundMode %= 3;
 
-        if (difficulty == 0) {
+        if (soundMode == 0) {
           mainMenu.current.text = strings[7];
           soundManager.stopAll();
         }
-        if (difficulty == 1) {
+        if (soundMode == 1) {
           mainMenu.current.text = strings[8];
           soundManager.stopAll();
         }
-        if (difficulty == 2) {
+        if (soundMode == 2) {
           mainMenu.current.text = strings[9];
           soundManager.play((byte) 0, 1);
         }
@@ -1269,13 +1269,13 @@ implements Runnable {
         break;
 
       case 200:
-        pauseState++;
-        pauseState %= 2;
+        tipState++;
+        tipState %= 2;
 
-        if (pauseState == 0) {
+        if (tipState == 0) {
           mainMenu.current.text = strings[32];
         }
-        if (pauseState > 0) {
+        if (tipState > 0) {
           mainMenu.current.text = strings[33];
         }
 
@@ -1331,8 +1331,8 @@ implements Runnable {
             }
           }
 
-          if ((key == -5 || key == 53) && pauseState == 2) {
-            pauseState = 1;
+          if ((key == -5 || key == 53) && tipState == 2) {
+            tipState = 1;
             return;
           }
           if (power > 35000L) {
@@ -1366,8 +1366,8 @@ implements Runnable {
 
           if (key == -5 || key == 53) {
 
-            if (pauseState == 2) {
-              pauseState = 1;
+            if (tipState == 2) {
+              tipState = 1;
               return;
             }
             if (fuel > 0 && power < 327680L) {
@@ -1401,9 +1401,9 @@ implements Runnable {
             }
           }
 
-          if ((key == -5 || key == 53) && pauseState == 2) {
+          if ((key == -5 || key == 53) && tipState == 2) {
 
-            pauseState = 0;
+            tipState = 0;
 
             saveSettings();
             return;
@@ -1495,7 +1495,7 @@ implements Runnable {
         break;
       }
       if (key == -6) {
-        if (difficulty == 2) {
+        if (soundMode == 2) {
           soundManager.play((byte) 0, 1);
         }
         setState(STATE_HISCORES);
@@ -1584,8 +1584,8 @@ implements Runnable {
 
       language = settings.readByte();
       pendingLanguage = language;
-      pauseState = settings.readByte();
-      difficulty = settings.readByte();
+      tipState = settings.readByte();
+      soundMode = settings.readByte();
 
       scoreTable.load(settings);
     }
@@ -2024,7 +2024,7 @@ implements Runnable {
         drawRhythmBar(g);
       }
 
-      if (pauseState != 2) {
+      if (tipState != 2) {
 
         drawText(g, "" + power / 65536L, 64, 80, 3);
       }
@@ -2032,7 +2032,7 @@ implements Runnable {
       startSprite.setBounds(0, 0, 128, 160);
       startSprite.draw(g);
 
-      if (pauseState == 2) {
+      if (tipState == 2) {
 
         g.setClip(14, 14, 100, 132);
         drawWrappedText(g, strings[29], menuScroll, 17, false, true);
@@ -2056,7 +2056,7 @@ implements Runnable {
 
       g.setClip(14, 14, 100, 132);
 
-      if (pauseState == 2) {
+      if (tipState == 2) {
 
         drawWrappedText(g, strings[30], menuScroll, 17, false, true);
       }
@@ -2074,7 +2074,7 @@ implements Runnable {
 
       g.setClip(14, 14, 100, 132);
 
-      if (pauseState == 2) {
+      if (tipState == 2) {
 
         drawWrappedText(g, strings[31], menuScroll, 17, false, true);
       }
@@ -2180,27 +2180,27 @@ implements Runnable {
         node.parent.text = strings[2];
       }
 
-      if (node.id == 21 && difficulty == 0) {
+      if (node.id == 21 && soundMode == 0) {
 
         node.text = strings[7];
       }
 
-      if (node.id == 21 && difficulty == 1) {
+      if (node.id == 21 && soundMode == 1) {
 
         node.text = strings[8];
       }
 
-      if (node.id == 21 && difficulty == 2) {
+      if (node.id == 21 && soundMode == 2) {
 
         node.text = strings[9];
       }
 
-      if (node.id == 25 && pauseState == 0) {
+      if (node.id == 25 && tipState == 0) {
 
         node.text = strings[32];
       }
 
-      if (node.id == 25 && pauseState > 0) {
+      if (node.id == 25 && tipState > 0) {
 
         node.text = strings[33];
       }
@@ -2538,8 +2538,8 @@ implements Runnable {
     settings.openForWrite();
     settings.writeByte((byte) 28);
     settings.writeByte(language);
-    settings.writeByte(pauseState);
-    settings.writeByte(difficulty);
+    settings.writeByte(tipState);
+    settings.writeByte(soundMode);
 
     scoreTable.save(settings);
 
@@ -2592,7 +2592,7 @@ implements Runnable {
       return;
 
     case STATE_GAME:
-      if (subState == GAME_RUNNING && pauseState < 2) {
+      if (subState == GAME_RUNNING && tipState < 2) {
 
         updateGame(delta);
         return;
@@ -2747,9 +2747,9 @@ implements Runnable {
         break;
       }
 
-      if (pauseState == 1 && posY > 0 && velocityY > 0) {
+      if (tipState == 1 && posY > 0 && velocityY > 0) {
 
-        pauseState = 2;
+        tipState = 2;
         break;
       }
 

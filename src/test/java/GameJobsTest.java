@@ -71,7 +71,7 @@ public class GameJobsTest {
         int[] labels = { 7, 8, 9 };
         for (int sound = 0; sound < 3; sound++) {
             phone.press(Phone.SELECT);
-            assertEquals(sound, phone.num("difficulty"));
+            assertEquals(sound, phone.num("soundMode"));
             assertEquals(phone.string(labels[sound]), menu().current.text);
             assertEquals("saved", sound, phone.setting(3));
         }
@@ -93,12 +93,12 @@ public class GameJobsTest {
         phone.startGame();
         phone.press(Phone.FIVE);
         assertEquals(GameCanvas.PHASE_SPIN, phone.num("flightPhase"));
-        assertEquals("the tip shows", 2, phone.num("pauseState"));
+        assertEquals("the tip shows", 2, phone.num("tipState"));
         phone.frames(10);
         assertEquals("the spin waits", 327680, phone.num("power"));
         phone.press(Phone.FIVE);
         phone.frames(2);
-        assertEquals(1, phone.num("pauseState"));
+        assertEquals(1, phone.num("tipState"));
         assertTrue("the spin goes on", phone.num("power") < 327680);
     }
 

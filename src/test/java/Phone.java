@@ -117,7 +117,7 @@ final class Phone {
     // shown answered with 5.
     void playToGameOver() {
         press(FIVE);
-        waitFor("the aim", () -> answerTip() && num("flightPhase") == GameCanvas.PHASE_BREAK && num("pauseState") < 2);
+        waitFor("the aim", () -> answerTip() && num("flightPhase") == GameCanvas.PHASE_BREAK && num("tipState") < 2);
         hold(FIVE, () -> num("power") < 327680 && num("angle") % 180 == 150);
         waitFor("the launch", () -> num("flightPhase") != GameCanvas.PHASE_BREAK);
         release(FIVE);
@@ -126,7 +126,7 @@ final class Phone {
 
     // Answers a tip that holds the game with 5; true, so that it can stand in a wait.
     boolean answerTip() {
-        if (num("pauseState") == 2 && num("subState") == RUNNING)
+        if (num("tipState") == 2 && num("subState") == RUNNING)
             press(FIVE);
         return true;
     }
