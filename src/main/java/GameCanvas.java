@@ -104,13 +104,13 @@ implements Runnable {
   private boolean slowingDown = false;
   private boolean flapping = false;
   private boolean[] hitMarks = new boolean[170];
-  private boolean upHeld;
   private boolean downHeld;
+  private boolean upHeld;
   private boolean needsRedraw = true;
   private boolean flapToggled = false;
   private boolean landedFlag = false;
   private boolean driftRight = false;
-  private boolean driftLeft = true;
+  private boolean driftUp = true;
 
   private byte flapCounter = 0;
   private byte subState = 0;
@@ -140,8 +140,8 @@ implements Runnable {
   private int menuScroll;
   private int driftRightCount = 0;
   private int driftRightLimit = 0;
-  private int driftLeftCount = 0;
-  private int driftLeftLimit = 0;
+  private int driftUpCount = 0;
+  private int driftUpLimit = 0;
 
   private Image smallFontImage;
   private Image largeFontImage;
@@ -1517,11 +1517,11 @@ implements Runnable {
     }
 
     if (key == -1 || key == 50) {
-      downHeld = true;
+      upHeld = true;
     }
 
     if (key == -2 || key == 56) {
-      upHeld = true;
+      downHeld = true;
     }
   }
 
@@ -1538,11 +1538,11 @@ implements Runnable {
     }
 
     if (key == -1 || key == 50) {
-      downHeld = false;
+      upHeld = false;
     }
 
     if (key == -2 || key == 56) {
-      upHeld = false;
+      downHeld = false;
     }
   }
 
@@ -2458,7 +2458,7 @@ implements Runnable {
     }
 
     driftRightLimit = Math.abs(random.nextInt() % 20);
-    driftLeftLimit = Math.abs(random.nextInt() % 20);
+    driftUpLimit = Math.abs(random.nextInt() % 20);
   }
 
   public final void run() {
@@ -2603,7 +2603,7 @@ implements Runnable {
     case STATE_CREDITS:
       if (viewHeight < spanBuffer[0] * 14) {
 
-        if (downHeld) {
+        if (upHeld) {
           if (menuScroll < 0) {
             menuScroll += 7;
           }
@@ -2612,7 +2612,7 @@ implements Runnable {
           }
         }
 
-        if (upHeld) {
+        if (downHeld) {
           int maxScroll = viewHeight - spanBuffer[0] * 14;
           if (menuScroll > maxScroll) {
             menuScroll -= 7;
@@ -2887,25 +2887,25 @@ implements Runnable {
         }
       }
 
-      if (driftLeft && parallaxY > 0) {
+      if (driftUp && parallaxY > 0) {
 
         posY -= 32768;
-        driftLeftCount++;
+        driftUpCount++;
 
-        if (driftLeftCount > driftLeftLimit) {
-          driftLeft = false;
+        if (driftUpCount > driftUpLimit) {
+          driftUp = false;
         }
 
       } else {
 
-        if (driftLeftCount > 0) {
+        if (driftUpCount > 0) {
           posY += 32768;
-          driftLeftCount--;
+          driftUpCount--;
         }
 
-        if (driftLeftCount <= 0) {
-          driftLeft = true;
-          driftLeftLimit = Math.abs(random.nextInt() % 20);
+        if (driftUpCount <= 0) {
+          driftUp = true;
+          driftUpLimit = Math.abs(random.nextInt() % 20);
         }
       }
 
