@@ -64,13 +64,13 @@ public final class ImageFont {
         int lx = x;
         int ly = y;
         char c;
-        int pclip = g.getClipX();
-        int rclip = g.getClipY();
-        int sclip = g.getClipWidth();
-        int tclip = g.getClipHeight();
-        int qclip = pclip + sclip;
-        int uclip = rclip + tclip;
-        boolean flag = false;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        int clipRight = clipX + clipWidth;
+        int clipBottom = clipY + clipHeight;
+        boolean clipChanged = false;
         // Anchor bits: 8 right, 1 horizontal center, 2 vertical center, 32 bottom.
         if((anchor & 8) == 8)
             lx -= stringWidth(text, spacingX);
@@ -91,40 +91,40 @@ public final class ImageFont {
                 char height = glyphData[(charIndex[c] << 2) + 3];
                 int cw = lx + width;
                 int ch = ly + height;
-                if(cw > pclip && lx < qclip && ch > rclip && ly < uclip)
+                if(cw > clipX && lx < clipRight && ch > clipY && ly < clipBottom)
                 {
-                    flag = true;
-                    int _xf = lx;
-                    int _yf = ly;
-                    int _hf = width;
-                    int _vf = height;
-                    if(lx < pclip)
+                    clipChanged = true;
+                    int partX = lx;
+                    int partY = ly;
+                    int partWidth = width;
+                    int partHeight = height;
+                    if(lx < clipX)
                     {
-                        _hf -= pclip - lx;
-                        _xf = pclip;
+                        partWidth -= clipX - lx;
+                        partX = clipX;
                     }
-                    if(ly < rclip)
+                    if(ly < clipY)
                     {
-                        _vf -= rclip - ly;
-                        _yf = rclip;
+                        partHeight -= clipY - ly;
+                        partY = clipY;
                     }
-                    if(qclip < cw)
-                        _hf = qclip - lx;
-                    if(uclip < ch)
-                        _vf = uclip - ly;
-                    if(_hf < 0)
-                        _hf = 0;
-                    if(_vf < 0)
-                        _vf = 0;
-                    g.setClip(_xf, _yf, _hf, _vf);
+                    if(clipRight < cw)
+                        partWidth = clipRight - lx;
+                    if(clipBottom < ch)
+                        partHeight = clipBottom - ly;
+                    if(partWidth < 0)
+                        partWidth = 0;
+                    if(partHeight < 0)
+                        partHeight = 0;
+                    g.setClip(partX, partY, partWidth, partHeight);
                     g.drawImage(image, lx - glyphData[charIndex[c] << 2], ly - glyphData[(charIndex[c] << 2) + 1], 20);
                 }
                 lx += width + spacingX;
             }
         }
 
-        if(flag)
-            g.setClip(pclip, rclip, sclip, tclip);
+        if(clipChanged)
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     char glyphData[];

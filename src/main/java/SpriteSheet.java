@@ -64,8 +64,8 @@ public final class SpriteSheet {
         try {
             frameCount = (byte) dataFile.read();            
             frameData = new char[frameCount * 4];
-            for(int pixel = 0; pixel < frameCount * 4; pixel++)
-                frameData[pixel] = (char) (dataFile.read() & 0xFF);
+            for(int i = 0; i < frameCount * 4; i++)
+                frameData[i] = (char) (dataFile.read() & 0xFF);
         } catch(IOException e) {
             e.printStackTrace();
         }

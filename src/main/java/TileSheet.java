@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Image;
 public final class TileSheet {
 
 	public TileSheet(Image image_, int tilesX, int tilesY) {
-		colliders = tilesX;
-		m_iRows = tilesY;
+		columns = tilesX;
+		rows = tilesY;
 		image = image_;
-		tileWidth = image.getWidth() / colliders;
-		tileHeight = image.getHeight() / m_iRows;
+		tileWidth = image.getWidth() / columns;
+		tileHeight = image.getHeight() / rows;
 	}
     
     public final int draw(Graphics g) {
         int tilesDrawn = 0;
-        int imgX = index % colliders;
-        int imageY = index / colliders;
-        int tileX = imgX * tileWidth;
-        int tileY = imageY * tileHeight;
+        int column = index % columns;
+        int row = index / columns;
+        int tileX = column * tileWidth;
+        int tileY = row * tileHeight;
         int w = tileWidth;
         int h = tileHeight;
         int px = x;
@@ -53,8 +53,8 @@ public final class TileSheet {
     }
 
     Image image;
-	int colliders;
-    int m_iRows;
+	int columns;
+    int rows;
 	int tileWidth;
 	int tileHeight;
 	int index;
