@@ -89,7 +89,7 @@ implements Runnable {
   private Random random;
   private RecordStream settings;
   private SoundPlayer soundManager;
-  private T9TextInput cursor;
+  private T9TextInput nameInput;
 
   private int[][] cloudData = new int[3][5];
   private int[][] obstacles = new int[2][171];
@@ -108,7 +108,7 @@ implements Runnable {
   private boolean upHeld;
   private boolean needsRedraw = true;
   private boolean flapToggled = false;
-  private boolean landedFlag = false;
+  private boolean firstAnimation = false;
   private boolean driftRight = false;
   private boolean driftUp = true;
 
@@ -291,7 +291,7 @@ implements Runnable {
     largeFont = new ImageFont(largeFontImage, "/font.dat", FONT_CHARS, (byte) 8);
 
     soundManager = new SoundPlayer((byte) -1, (byte) 10);
-    cursor = new T9TextInput(this, 6);
+    nameInput = new T9TextInput(this, 6);
 
     languageMenu = new MenuNavigator(this);
 
@@ -808,7 +808,7 @@ implements Runnable {
 
     flightPhase = phase;
     phaseTime = 0L;
-    landedFlag = true;
+    firstAnimation = true;
   }
 
   // '^' separates paragraphs, an optional "<format>&" prefix sets colour, alignment and shadow of a paragraph
@@ -974,7 +974,7 @@ implements Runnable {
     }
 
     int stringFormat = baseFormat;
-    int blur = 0;
+    int shadow = 0;
 
     for (int i = 0; i < spanBuffer[0]; i++) {
 
@@ -987,7 +987,7 @@ implements Runnable {
           g.setColor(LIGHT[(mode & 0xf) + 1]);
         }
 
-        blur = (mode & TEXT_SHADOW) == TEXT_SHADOW ? 1 : 0;
+        shadow = (mode & TEXT_SHADOW) == TEXT_SHADOW ? 1 : 0;
 
         switch ((mode & 0x30) >> 4) {
 
@@ -1033,7 +1033,7 @@ implements Runnable {
 
         g.setColor(color);
 
-        blur = 0;
+        shadow = 0;
         stringFormat = baseFormat;
 
         dx = g.getClipX();
@@ -1059,7 +1059,7 @@ implements Runnable {
 
       if (dy >= g.getClipY() - 14 && dy <= g.getClipY() + g.getClipHeight()) {
 
-        if (blur != 0) {
+        if (shadow != 0) {
 
           drawShadowText(g, cachedText.substring(spanBuffer[(i * 3) + 1], spanBuffer[(i * 3) + 2]), dx, dy, stringFormat);
 
@@ -1491,7 +1491,7 @@ implements Runnable {
 
     case STATE_INPUTNAME:
       if (key == -7) {
-        cursor.deleteLast();
+        nameInput.deleteLast();
         break;
       }
       if (key == -6) {
@@ -1499,11 +1499,11 @@ implements Runnable {
           soundManager.play((byte) 0, 1);
         }
         setState(STATE_HISCORES);
-        scoreTable.insert(cursor.text, distance);
+        scoreTable.insert(nameInput.text, distance);
         saveSettings();
         break;
       }
-      cursor.pressKey(key);
+      nameInput.pressKey(key);
       break;
 
     case STATE_HISCORES:
@@ -1813,7 +1813,7 @@ implements Runnable {
       g.drawImage(titleDarkImage, 0, 0, 0);
 
       drawText(g, strings[18], 64, 75, 33);
-      cursor.paint(g, 64, 85);
+      nameInput.paint(g, 64, 85);
 
       drawLabels(g, strings[19], strings[22]);
       break;
@@ -2231,7 +2231,7 @@ implements Runnable {
     int sectionEnd = 0;
 
     // tiles left until the next obstacle may be placed
-    int obstacleContainer = -1;
+    int tilesUntilObstacle = -1;
     int groupType = 2;
 
     random.setSeed(System.currentTimeMillis());
@@ -2240,7 +2240,7 @@ implements Runnable {
 
       if (i == 0) {
 
-        obstacleContainer = 100000;
+        tilesUntilObstacle = 100000;
         groupType = 2;
         sectionEnd = 6;
       }
@@ -2276,22 +2276,22 @@ implements Runnable {
 
         int buildingType = Math.abs(random.nextInt() % 3);
 
-        if (--obstacleContainer <= 0) {
+        if (--tilesUntilObstacle <= 0) {
 
-          int tightSpots;
+          int obstacleRoll;
 
           if (i < 165) {
 
-            tightSpots = Math.abs(random.nextInt() % 31);
+            obstacleRoll = Math.abs(random.nextInt() % 31);
 
           } else {
 
-            tightSpots = -1;
+            obstacleRoll = -1;
           }
 
-          if (tightSpots == 0 || tightSpots == 10) {
+          if (obstacleRoll == 0 || obstacleRoll == 10) {
 
-            obstacleContainer = cactusImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
+            tilesUntilObstacle = cactusImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
 
             obstacles[0][i] = OBSTACLE_CACTUS;
             obstacles[1][i] = x;
@@ -2302,9 +2302,9 @@ implements Runnable {
             i++;
           }
 
-          if (tightSpots == 1 || tightSpots == 11) {
+          if (obstacleRoll == 1 || obstacleRoll == 11) {
 
-            obstacleContainer = barrelImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
+            tilesUntilObstacle = barrelImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
 
             obstacles[0][i] = OBSTACLE_BARREL;
             obstacles[1][i] = x;
@@ -2315,11 +2315,11 @@ implements Runnable {
             i++;
           }
 
-          if (tightSpots == 2) {
+          if (obstacleRoll == 2) {
 
-            obstacleContainer = poolImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
+            tilesUntilObstacle = poolImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
 
-            if (sectionEnd >= obstacleContainer - 1) {
+            if (sectionEnd >= tilesUntilObstacle - 1) {
 
               obstacles[0][i] = OBSTACLE_POOL;
               obstacles[1][i] = x;
@@ -2331,9 +2331,9 @@ implements Runnable {
             }
           }
 
-          if (tightSpots == 3) {
+          if (obstacleRoll == 3) {
 
-            obstacleContainer = barrelImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
+            tilesUntilObstacle = barrelImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
 
             obstacles[0][i] = OBSTACLE_CHIMNEY;
             obstacles[1][i] = x;
@@ -2344,9 +2344,9 @@ implements Runnable {
             i++;
           }
 
-          if (tightSpots == 4) {
+          if (obstacleRoll == 4) {
 
-            obstacleContainer = barrelImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
+            tilesUntilObstacle = barrelImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
 
             obstacles[0][i] = OBSTACLE_CHIMNEY_RECYCLE;
             obstacles[1][i] = x;
@@ -2357,9 +2357,9 @@ implements Runnable {
             i++;
           }
 
-          if (tightSpots == 5) {
+          if (obstacleRoll == 5) {
 
-            obstacleContainer = aerialImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
+            tilesUntilObstacle = aerialImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
 
             obstacles[0][i] = OBSTACLE_ANTENNA;
             obstacles[1][i] = x;
@@ -2370,11 +2370,11 @@ implements Runnable {
             i++;
           }
 
-          if (tightSpots == 6) {
+          if (obstacleRoll == 6) {
 
-            obstacleContainer = railingImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
+            tilesUntilObstacle = railingImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
 
-            if (sectionEnd >= obstacleContainer - 1) {
+            if (sectionEnd >= tilesUntilObstacle - 1) {
 
               obstacles[0][i] = OBSTACLE_RAILING;
               obstacles[1][i] = x;
@@ -2387,11 +2387,11 @@ implements Runnable {
 
           }
 
-          if (tightSpots == 7) {
+          if (obstacleRoll == 7) {
 
-            obstacleContainer = satelliteImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
+            tilesUntilObstacle = satelliteImage.getWidth() / roofLayer.frameWidth((byte) 2) + 2;
 
-            if (sectionEnd >= obstacleContainer - 1) {
+            if (sectionEnd >= tilesUntilObstacle - 1) {
 
               obstacles[0][i] = OBSTACLE_SATELLITE;
               obstacles[1][i] = x;
@@ -2426,7 +2426,7 @@ implements Runnable {
 
         sectionEnd = Math.abs(random.nextInt() % 10) + 10;
 
-        obstacleContainer = 0;
+        tilesUntilObstacle = 0;
         groupType = 2;
       }
     }
@@ -2976,15 +2976,15 @@ implements Runnable {
       break;
 
     case PHASE_CACTUS:
-      if (!landedFlag && obstacleEffect.finished) {
+      if (!firstAnimation && obstacleEffect.finished) {
 
         setFlightPhase(PHASE_FLY);
         break;
       }
 
-      if (landedFlag && obstacleEffect.finished) {
+      if (firstAnimation && obstacleEffect.finished) {
 
-        landedFlag = false;
+        firstAnimation = false;
         obstacleEffect.init(0, 3, 524288, SpriteAnimator.FLAG_REVERSE);
       }
 
@@ -2998,7 +2998,7 @@ implements Runnable {
       break;
 
     case PHASE_EXPLOSION:
-      if (!landedFlag && obstacleEffect.finished) {
+      if (!firstAnimation && obstacleEffect.finished) {
 
         setFlightPhase(PHASE_FLY);
         break;
@@ -3007,9 +3007,9 @@ implements Runnable {
       explosionEffect.update(delta);
       explosionSprite.index = explosionEffect.frame;
 
-      if (landedFlag && obstacleEffect.finished) {
+      if (firstAnimation && obstacleEffect.finished) {
 
-        landedFlag = false;
+        firstAnimation = false;
         obstacleEffect.init(0, 3, 524288, SpriteAnimator.FLAG_REVERSE);
       }
 

@@ -169,7 +169,7 @@ public class GameJobsTest {
         int distance = (int) phone.num("distance");
         phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the name entry", () -> phone.state() == Phone.INPUTNAME);
-        T9TextInput name = (T9TextInput) phone.get("cursor");
+        T9TextInput name = (T9TextInput) phone.get("nameInput");
         phone.press('2');
         phone.press('2');
         assertEquals("b", name.text);
