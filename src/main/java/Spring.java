@@ -6,10 +6,9 @@ final class Spring {
     }
 
     final void computeForce() {
-        int i;
         int j = Math.abs(offset - 32768);
         int k = 32768 - j;
-        if((i = FixedMath.div(velocity, limit) >> 1) > k) {
+        if((FixedMath.div(velocity, limit) >> 1) > k) {
             k *= -1;
         }
         force = k;
@@ -21,7 +20,7 @@ final class Spring {
         travel = 0;
         offset = 0;
         direction = 1;
-        position = 65536;
+        offsetSpeed = 65536;
     }
 
     final void step(int k) {
@@ -29,13 +28,13 @@ final class Spring {
         if(velocity < 0)
             velocity = 0;
         if(velocity > maxVelocity) {
-            position += velocity - maxVelocity;
+            offsetSpeed += velocity - maxVelocity;
             velocity = maxVelocity;
         }
         travel += FixedMath.mul(velocity, k);
         force = 0;
         // Offset bounces between 0 and 1.0 in 16.16 fixed point.
-        offset += direction * FixedMath.mul(position, k);
+        offset += direction * FixedMath.mul(offsetSpeed, k);
         if(offset > 65536) {
             offset = 0x10000;
             direction *= -1;
@@ -53,5 +52,5 @@ final class Spring {
     int offset;
     int force;
     int direction;
-    int position;
+    int offsetSpeed;
 }

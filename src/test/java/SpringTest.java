@@ -40,7 +40,7 @@ public class SpringTest {
         meter.offset = 0;
         meter.step(0);
         assertEquals(meter.maxVelocity, meter.velocity);
-        assertEquals("the excess speeds the line up", 65536 + 5000, meter.position);
+        assertEquals("the excess speeds the line up", 65536 + 5000, meter.offsetSpeed);
     }
 
     @Test
