@@ -212,8 +212,6 @@ implements Runnable {
     this.spanBuffer = new int[301];
     this.midlet = midlet;
 
-    new StringBuffer().append("v").append(midlet.getAppProperty("MIDlet-Version")).toString();
-
     setFullScreenMode(true);
 
     scoreTable = new ScoreTable(this, 8, 6, font, (byte) 4);
@@ -301,14 +299,14 @@ implements Runnable {
       root.text = strings[INDEX_LANGUAGES];
       root.addChild(0, 100, "English");
       root.addChild(1, 100, "Deutsch");
-      root.addChild(2, 100, "Fran" + (char) 231 + "ais");
-      root.addChild(3, 100, "Espa" + (char) 241 + "ol");
-      root.addChild(4, 100, "Portugu" + (char) 234 + "s");
+      root.addChild(2, 100, "Fran\u00e7ais");
+      root.addChild(3, 100, "Espa\u00f1ol");
+      root.addChild(4, 100, "Portugu\u00eas");
       root.addChild(5, 100, "Italiano");
       root.addChild(6, 100, "Nederlands");
-      root.addChild(7, 100, "" + (char) 268 + "e" + (char) 353 + "tina");
+      root.addChild(7, 100, "\u010ce\u0161tina");
       root.addChild(8, 100, "Polski");
-      root.addChild(9, 100, "T" + (char) 252 + "rk" + (char) 231 + "e");
+      root.addChild(9, 100, "T\u00fcrk\u00e7e");
 
       languageMenu.current = (TreeNode) root.children.elementAt(language);
     }
@@ -399,7 +397,6 @@ implements Runnable {
 
       case 5:
         startAnim = Image.createImage("/ani_start.png");
-        new SpriteAnimator(0, 0);
         startSprite = new TileSheet(startAnim, 2, 1);
         startSprite.setBounds(0, 0, 128, 160);
 
@@ -1092,8 +1089,6 @@ implements Runnable {
 
   private void drawScore(Graphics g, int x, int y, int score) {
 
-    Image img = numbersImage;
-
     String buffer = "" + score;
 
     int padding = 4 - buffer.length();
@@ -1106,7 +1101,7 @@ implements Runnable {
     for (int i = 0; i < 4; i++) {
 
       g.setClip(x + 12 * i, y, 10, 9);
-      g.drawImage(img, x + i * 12 - 10 * (buffer.charAt(i) - '0'), y, 0);
+      g.drawImage(numbersImage, x + i * 12 - 10 * (buffer.charAt(i) - '0'), y, 0);
     }
   }
 
@@ -1635,7 +1630,7 @@ implements Runnable {
       g.setColor(16232721);
       if (pendingLanguage == 1) {
 
-        g.drawString("l" + (char) 228 + "dt...", 3, 157, 36);
+        g.drawString("l\u00e4dt...", 3, 157, 36);
 
       } else if (pendingLanguage == 2) {
 
@@ -1659,15 +1654,15 @@ implements Runnable {
 
       } else if (pendingLanguage == 7) {
 
-        g.drawString("na" + (char) 269 + "" + (char) 237 + "t" + (char) 225 + "n" + (char) 237 + "...", 3, 157, 36);
+        g.drawString("na\u010d\u00edt\u00e1n\u00ed...", 3, 157, 36);
 
       } else if (pendingLanguage == 8) {
 
-        g.drawString("" + (char) 322 + "adowanie...", 3, 157, 36);
+        g.drawString("\u0142adowanie...", 3, 157, 36);
 
       } else if (pendingLanguage == 9) {
 
-        g.drawString("y" + (char) 252 + "kleniyor...", 3, 157, 36);
+        g.drawString("y\u00fckleniyor...", 3, 157, 36);
 
       } else {
 
@@ -2128,11 +2123,7 @@ implements Runnable {
 
     g.setClip(0, 0, 128, 160);
 
-    g.setClip(0, 0, 128, 160);
-
     g.setColor(16777215);
-
-    g.setClip(0, 0, 128, 160);
   }
 
   private void refreshMenuLabels() {
@@ -2559,7 +2550,7 @@ implements Runnable {
       return;
     }
 
-    menuTime += (long) delta;
+    menuTime += delta;
     frameCount += 1L;
 
     try {
@@ -2634,9 +2625,9 @@ implements Runnable {
 
   private void updateGame(int delta) {
 
-    stateTime += (long) delta;
-    phaseTime += (long) delta;
-    power -= (long) delta;
+    stateTime += delta;
+    phaseTime += delta;
+    power -= delta;
 
     if (power < 0L) {
 

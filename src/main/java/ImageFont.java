@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageFont {
     
 	public ImageFont(Image fontImg, String filename, String charSet, byte spaceWidth_) {
-		this.spaceWidth = (byte) 1;
+		this.spaceWidth = 1;
         this.charIndex = new char[384];
         try {
             loadFont(fontImg, new DataInputStream(getClass().getResourceAsStream(filename)), charSet, spaceWidth_);
@@ -23,7 +23,7 @@ public final class ImageFont {
         try {
             glyphCount = (char) dis.read();
             glyphData = new char[glyphCount * 4];
-            for(char c = (char)0; c < glyphCount * 4; c++)
+            for(char c = 0; c < glyphCount * 4; c++)
                 glyphData[c] = (char) dis.read();
             lineHeight = glyphData[3];
         } catch(IOException e) {
@@ -40,7 +40,7 @@ public final class ImageFont {
 	private void buildCharIndex() {
         char ch;        
         for(char c = 0; c < charset.length(); c++) {
-            ch = (char) charset.charAt(c);
+            ch = charset.charAt(c);
             charIndex[ch] = c;
         }
     }
@@ -49,7 +49,7 @@ public final class ImageFont {
         int stringWidth = 0;
         char c;
         for(int pchar = 0; pchar < text.length(); pchar++) {
-            c = (char) text.charAt(pchar);
+            c = text.charAt(pchar);
             if(c < 0 || c > charIndex.length - 1)
                 c = '?';
             if(c == 32)
@@ -81,7 +81,7 @@ public final class ImageFont {
         if((anchor & 32) == 32)
             ly -= lineHeight;
         for(int pchar = 0; pchar < text.length(); pchar++) {
-            if((c = (char) text.charAt(pchar)) < 0 || c > charIndex.length - 1)
+            if((c = text.charAt(pchar)) < 0 || c > charIndex.length - 1)
                 c = '?';
             if(c == 32)
                 lx += spaceWidth;

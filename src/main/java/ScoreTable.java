@@ -9,7 +9,7 @@ public final class ScoreTable {
         renderer = _renderer;
         maxPlayers = maxPlayers_;
         nameLength = nameLength_;
-        if (method == (byte)-1)
+        if (method == -1)
             isRanking = false;
         else
             isRanking = true;
@@ -92,9 +92,9 @@ public final class ScoreTable {
         {
             int barArea = 14 * visibleRows + 0;
             int steps = scores.length - visibleRows + 1;
-            int thumb = (int) Math.max(3, barArea / steps);
+            int thumb = Math.max(3, barArea / steps);
             int barTop = y + colY;
-            int thumbOffset = scrollY * (int) thumb;
+            int thumbOffset = scrollY * thumb;
             g.fillRect(x + width - 5, barTop + thumbOffset, 4, thumb);
             g.drawRect(x + width - 5, y + colY, 4, thumb * steps);
         }
@@ -134,7 +134,7 @@ public final class ScoreTable {
         names = new String[playerCount_];
         scores = new int[playerCount_];
         for(int i = 0; i < playerCount_; i++) {
-            names[i] = new String(ss.readString(nameLength).trim());
+            names[i] = ss.readString(nameLength).trim();
             try {
             	scores[i] = ss.readInt();
             }

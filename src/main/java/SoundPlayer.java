@@ -37,7 +37,7 @@ final class SoundPlayer {
 				return;
 			}
 			stopAll();
-			if((Player) players[index_] != null) {
+			if(players[index_] != null) {
 				((Player) players[index_]).prefetch();
 				((Player) players[index_]).setLoopCount(loop);
 				((Player) players[index_]).start();
@@ -59,7 +59,7 @@ final class SoundPlayer {
 			return;
 		}
 		try {
-			if((Player) players[index_] != null) {
+			if(players[index_] != null) {
 				((Player) players[index_]).stop();
 				((Player) players[index_]).deallocate();
 			}

@@ -65,7 +65,7 @@ public final class T9TextInput {
                 if(capsLock && keyMap[code - 48][cycleIndex] >= 'a' && keyMap[code - 48][cycleIndex] <= 'z')
                     text += (char) (keyMap[code - 48][cycleIndex] - 32);
                 else
-                    text += (char) keyMap[code - 48][cycleIndex];
+                    text += keyMap[code - 48][cycleIndex];
             } else
                 keyPending = false;
         }
