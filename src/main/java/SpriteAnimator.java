@@ -14,11 +14,11 @@ public final class SpriteAnimator {
 		speed = animSpeed;
 		flags = (byte) animFlags;
 		frameTime = 0;
-		if((flags & 4) == 4) {
+		if((flags & FLAG_PINGPONG) == FLAG_PINGPONG) {
 			frameCount = (byte) (count * 2 - 2);
 			pingPongSplit = (byte) count;
 		}
-		if((flags & 2) == 2) {
+		if((flags & FLAG_REVERSE) == FLAG_REVERSE) {
 			frame = firstFrame + frameCount - 1;
 		} else {
 			frame = firstFrame;
@@ -61,7 +61,7 @@ public final class SpriteAnimator {
 		} else if(!finished) {
 			frameTime += FixedMath.mul(speed, tick);
 			if(frameTime >= FixedMath.toFixed(frameCount)) {
-				if((flags & 1) == 1) {
+				if((flags & FLAG_LOOP) == FLAG_LOOP) {
 					frameTime = frameTime % FixedMath.toFixed(frameCount);
 				} else {
 					frameTime = FixedMath.toFixed(frameCount - 1);
@@ -70,10 +70,10 @@ public final class SpriteAnimator {
 			}
 		}
 		int offset = FixedMath.toInt(frameTime);
-		if((flags & 4) == 4 && offset >= pingPongSplit) {
+		if((flags & FLAG_PINGPONG) == FLAG_PINGPONG && offset >= pingPongSplit) {
 			offset = frameCount - offset;
 		}
-		if((flags & 2) == 2) {
+		if((flags & FLAG_REVERSE) == FLAG_REVERSE) {
 			frame = (firstFrame + frameCount - 1) - offset;
 		} else {
 			frame = firstFrame + offset;
